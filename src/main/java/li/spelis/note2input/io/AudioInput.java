@@ -93,7 +93,7 @@ public final class AudioInput {
         currentLoudness = calculateRMS(samples);
 
         // Send the data to the speaker
-        if (currentLoudness > ConfigManager.get().loudnessThreshold && audioOutput != null) {
+        if (currentLoudness > ConfigManager.get().feedbackThreshold && audioOutput != null) {
             audioOutput.write(data, length);
         }
 

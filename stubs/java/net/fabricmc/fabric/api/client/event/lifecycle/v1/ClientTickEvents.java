@@ -1,0 +1,14 @@
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.client.Minecraft;
+
+/** Stand-in for Fabric's client tick events: the game fires END_CLIENT_TICK at the end of every tick. */
+public final class ClientTickEvents {
+    public static final Event<EndTick> END_CLIENT_TICK =
+            new Event<>(listeners -> client -> listeners.forEach(listener -> listener.onEndTick(client)));
+
+    public interface EndTick {
+        void onEndTick(Minecraft client);
+    }
+}

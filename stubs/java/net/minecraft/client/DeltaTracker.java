@@ -1,0 +1,5 @@
+package net.minecraft.client;
+
+/** Stand-in for the game's frame timer, which HUD elements are handed. */
+public interface DeltaTracker {
+}
