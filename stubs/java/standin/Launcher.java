@@ -42,7 +42,7 @@ import net.minecraft.commands.CommandBuildContext;
 public final class Launcher {
     public static final CommandDispatcher<FabricClientCommandSource> DISPATCHER = new CommandDispatcher<>();
     private static final DeltaTracker DELTA_TRACKER = new DeltaTracker() {};
-    private static final String END = "";
+    private static final String END = new String("end of input"); // its own instance: no line read is it
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("fabric-api.datagen") != null) {
