@@ -16,7 +16,7 @@ import net.minecraft.network.chat.Component;
 public class HudRenderer {
     private float smoothedAlpha = 0f;
     private float attackIndicator = 0f;
-    private float lastTime  = (float) System.nanoTime();
+    private long lastTime  = System.nanoTime();
     void render(GuiGraphicsExtractor drawContext, DeltaTracker tickCounter) {
         Config config = ConfigManager.get();
         if(!config.enable) return;
@@ -34,7 +34,7 @@ public class HudRenderer {
         attackIndicator = Math.max((float) loudness, attackIndicator * 0.9f);
 
         long now = System.nanoTime();
-        float deltaSeconds = (now - lastTime) / 10_000_000f;
+        float deltaSeconds = (now - lastTime) / 1_000_000_000f;
         lastTime = now;
 
         UtilityKeybinds.applyLookInput(client, deltaSeconds);

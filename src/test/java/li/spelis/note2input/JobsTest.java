@@ -24,6 +24,10 @@ class JobsTest extends InGame {
         return new Gson().fromJson(Files.readString(CONFIG), Config.class);
     }
 
+    private static long threads(String name) {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals(name)).count();
+    }
+
     @Test
     void loadsAsMod() throws Exception {
         assertNotNull(key("key.look_left"));
@@ -98,18 +102,23 @@ class JobsTest extends InGame {
 
     @Test
     void switchesToTheSelectedDevices() throws Exception {
+        play(1, A3);
+        tickUntil(() -> hudShows("Note: A3"));
         Files.writeString(CONFIG, "{\"selectedMic\": \"" + SoundDevice.NAME + "\", \"selectedOutput\": \"" + SoundDevice.NAME + "\"}");
         command("note2input reload");
         tickUntil(() -> SoundDevice.NAME.equals(AudioManager.audioInput.getActiveDeviceName())
-                && SoundDevice.NAME.equals(AudioManager.audioOutput.getActiveDeviceName()));
+                && SoundDevice.NAME.equals(AudioManager.audioOutput.getActiveDeviceName())
+                && threads("Mic-Capture") == 1 && threads("Speaker-Playback") == 1);
     }
 
     @Test
     void looksAroundWithKeysAndNotes() throws Exception {
         var player = Minecraft.getInstance().player;
         float yaw = player.getYRot();
+        tickUntil(() -> true);
         key("key.look_left").setDown(true);
-        tickUntil(() -> player.getYRot() < yaw);
+        tickUntil(() -> player.getYRot() < yaw - 0.5f);
+        assertEquals(yaw - 0.5f, player.getYRot(), 0.5f, "one degree a second");
         key("key.look_left").setDown(false);
 
         float pitch = player.getXRot();

@@ -70,8 +70,9 @@ public final class AudioInput {
     }
 
     private void captureLoop() {
+        TargetDataLine line = this.line; // this thread's own line, closed by stop()
         byte[] buffer = new byte[BUFFER_SIZE];
-        while (running) {
+        while (running && line.isOpen()) {
             int read = line.read(buffer, 0, buffer.length);
             if (read > 0) {
                 processAudio(buffer, read);

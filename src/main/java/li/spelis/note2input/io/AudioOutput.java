@@ -26,6 +26,7 @@ public final class AudioOutput {
 
 	private SourceDataLine line;
 	private volatile boolean running;
+	private Thread playbackThread;
 
 	private String activeDeviceName = "";
 
@@ -68,7 +69,7 @@ public final class AudioOutput {
 			this.activeDeviceName = deviceName;
 			this.running = true;
 
-			Thread playbackThread = new Thread(this::playbackLoop, "Speaker-Playback");
+			playbackThread = new Thread(this::playbackLoop, "Speaker-Playback");
 			playbackThread.setDaemon(true);
 			playbackThread.start();
 		} catch (LineUnavailableException e) {
@@ -82,6 +83,7 @@ public final class AudioOutput {
 
 	public synchronized void stop() {
 		running = false;
+		if (playbackThread != null) playbackThread.interrupt();
 		if (line != null) {
 			line.drain();
 			line.stop();
@@ -109,11 +111,14 @@ public final class AudioOutput {
 	}
 
 	private void playbackLoop() {
-		while (running) {
+		SourceDataLine line = this.line; // this thread's own line, closed by stop()
+		while (running && line.isOpen()) {
 			try {
 				byte[] data = audioQueue.take();
 				line.write(data, 0, data.length);
-			} catch (InterruptedException ignored) {}
+			} catch (InterruptedException stopped) {
+				return;
+			}
 		}
 	}
 }
