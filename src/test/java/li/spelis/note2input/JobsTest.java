@@ -115,7 +115,7 @@ class JobsTest extends InGame {
     void looksAroundWithKeysAndNotes() throws Exception {
         var player = Minecraft.getInstance().player;
         float yaw = player.getYRot();
-        tickUntil(() -> true);
+        Launcher.tick();
         key("key.look_left").setDown(true);
         tickUntil(() -> player.getYRot() < yaw - 0.5f);
         assertEquals(yaw - 0.5f, player.getYRot(), 0.5f, "one degree a second");
