@@ -106,15 +106,15 @@ public final class AudioInput {
             return;
         }
 
-        double result1 = detectPitchAutocorrelation(samples);
-        double result2 = detectPitchAMDF(samples);
-        double result3 = detectPitchFFT(samples);
+        double autocorrelationFreq = detectPitchAutocorrelation(samples);
+        double amdfFreq = detectPitchAMDF(samples);
+        double fftFreq = detectPitchFFT(samples);
 
-        double midi1 = result1 > 0 ? frequencyToMidi(result1) : -1;
-        double midi2 = result2 > 0 ? frequencyToMidi(result2) : -1;
-        double midi3 = result3 > 0 ? frequencyToMidi(result3) : -1;
+        double autocorrelationMidi = autocorrelationFreq > 0 ? frequencyToMidi(autocorrelationFreq) : -1;
+        double amdfMidi = amdfFreq > 0 ? frequencyToMidi(amdfFreq) : -1;
+        double fftMidi = fftFreq > 0 ? frequencyToMidi(fftFreq) : -1;
 
-        double candidateMidi = medianOfPositive(midi1, midi2, midi3);
+        double candidateMidi = medianOfPositive(autocorrelationMidi, amdfMidi, fftMidi);
 
         if (candidateMidi > 0) {
             if (Math.abs(candidateMidi - currentMidi) < 1.0 || !validMidi) {
@@ -302,8 +302,7 @@ public final class AudioInput {
 
         if (maxBin < 0) return -1;
 
-        double freq = maxBin * SAMPLE_RATE / n;
-        return freq;
+        return maxBin * SAMPLE_RATE / n;
     }
 
     private double detectPitchAMDF(float[] samples) {
