@@ -52,7 +52,7 @@ public class HudRenderer {
         KeyMapping currentKey = Main.getKeyMapper().getActiveBinding();
 
         if(currentKey != null) {
-            drawContext.text(client.font, Component.translatable(Main.getKeyMapper().getActiveBinding().getName()), x, y + 11, 0xFFaaaaaa, false);
+            drawContext.text(client.font, Component.translatable(currentKey.getName()), x, y + 11, 0xFFaaaaaa, false);
         }
 
         drawLoudnessBar(drawContext, x, y + 25, loudness);
