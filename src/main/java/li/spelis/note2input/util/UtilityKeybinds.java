@@ -19,19 +19,19 @@ public class UtilityKeybinds {
         lookDownKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.look_down", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_DOWN, KeyMapping.Category.MOVEMENT));
     }
-    public static void applyLookInput(Minecraft client, float alpha) {
+    public static void applyLookInput(Minecraft client, float degrees) {
         if (client.player == null) { return; }
         if (lookLeftKey.isDown()) {
-            client.player.setYRot(client.player.getYRot() - alpha);
+            client.player.setYRot(client.player.getYRot() - degrees);
         }
         if (lookRightKey.isDown()) {
-            client.player.setYRot(client.player.getYRot() + alpha);
+            client.player.setYRot(client.player.getYRot() + degrees);
         }
         if (lookUpKey.isDown()) {
-            client.player.setXRot(client.player.getXRot() - alpha);
+            client.player.setXRot(client.player.getXRot() - degrees);
         }
         if (lookDownKey.isDown()) {
-            client.player.setXRot(client.player.getXRot() + alpha);
+            client.player.setXRot(client.player.getXRot() + degrees);
         }
     }
 }
