@@ -7,6 +7,6 @@ public class MiscUtil {
         // Clamp the dB value to the valid range
         db = Math.clamp(db, min, max);
         // Normalize to a value between 0 and 1
-        return (float)(((db - min) / (max - min)));
+        return (float)((db - min) / (max - min));
     }
 }
